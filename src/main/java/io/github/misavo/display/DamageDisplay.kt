@@ -65,7 +65,7 @@ class DamageDisplay(private val plugin: Plugin) {
             display.backgroundColor = Color.fromARGB(100, 0, 0, 0)
             
             // Animate floating upward and shrinking
-            scheduleAnimation(display, displayLocation)
+            scheduleAnimation(display, displayLocation, scale)
         }
     }
     
@@ -73,7 +73,7 @@ class DamageDisplay(private val plugin: Plugin) {
      * Runs every tick for 40 ticks. The text rises 0.05 blocks per tick, so it ends 2 blocks above
      * where it spawned.
      */
-    private fun scheduleAnimation(display: TextDisplay, startLocation: Location) {
+    private fun scheduleAnimation(display: TextDisplay, startLocation: Location, startScale: Float) {
         var ticks = 0
         val maxTicks = 40 // 2 seconds
         var taskId = 0
@@ -89,9 +89,9 @@ class DamageDisplay(private val plugin: Plugin) {
             display.teleport(location)
             
             // Shrink over its lifetime
-            val scale = 2.0f * (1.0f - (ticks.toFloat() / maxTicks))
-            // Scale goes from 1.95 at tick 1 to 1.0 at tick 20. At tick 40 it reaches 0 and is
-            // skipped, so the last applied scale is 0.05.
+            val scale = startScale * (1.0f - (ticks.toFloat() / maxTicks))
+            // Scale goes from 39/40 of the spawn scale at tick 1 to half of it at tick 20. At tick 40
+            // it reaches 0 and is skipped, so the last applied scale is 1/40 of the spawn scale.
             if (scale > 0) {
                 display.transformation = Transformation(
                     Vector3f(0f, 0f, 0f),
