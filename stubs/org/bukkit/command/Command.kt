@@ -5,19 +5,20 @@ import net.kyori.adventure.text.Component
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer
 import org.bukkit.plugin.Plugin
 
+/** Keeps the messages sent to it as plain text. */
 interface CommandSender {
-    fun sendMessage(message: Component)
+    val messages: MutableList<String>
+
+    fun sendMessage(message: Component) {
+        messages += PlainTextComponentSerializer.plainText().serialize(message)
+    }
 
     fun hasPermission(name: String): Boolean
 }
 
-/** The server console: not a player; keeps the messages sent to it as plain text. */
+/** The server console: not a player. */
 class ConsoleCommandSender : CommandSender {
-    val messages = mutableListOf<String>()
-
-    override fun sendMessage(message: Component) {
-        messages += PlainTextComponentSerializer.plainText().serialize(message)
-    }
+    override val messages = mutableListOf<String>()
 
     override fun hasPermission(name: String) = true
 }

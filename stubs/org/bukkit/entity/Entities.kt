@@ -2,7 +2,6 @@
 package org.bukkit.entity
 
 import net.kyori.adventure.text.Component
-import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer
 import org.bukkit.Block
 import org.bukkit.Color
 import org.bukkit.Location
@@ -64,14 +63,10 @@ class ArmorStand(location: Location) : LivingEntity(location) {
     fun setArms(arms: Boolean) {}
 }
 
-/** Keeps the messages sent to it as plain text; its permissions follow operator status. */
+/** Its permissions follow operator status. */
 class Player(location: Location) : LivingEntity(location), CommandSender {
-    val messages = mutableListOf<String>()
+    override val messages = mutableListOf<String>()
     var isOp = false
-
-    override fun sendMessage(message: Component) {
-        messages += PlainTextComponentSerializer.plainText().serialize(message)
-    }
 
     override fun hasPermission(name: String) = isOp
 
