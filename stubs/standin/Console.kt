@@ -58,7 +58,7 @@ private fun describe(entity: Entity): String {
     val text = if (entity is TextDisplay) entity.text() else entity.customName()
     val line = "%s \"%s\" %.2f %.2f %.2f".format(entity.javaClass.simpleName, text?.let(plain::serialize) ?: "", at.x, at.y, at.z)
     return when (entity) {
-        is LivingEntity -> "$line ${entity.health}/${entity.getAttribute(Attribute.GENERIC_MAX_HEALTH)!!.baseValue}"
+        is LivingEntity -> "$line ${entity.health}/${entity.getAttribute(Attribute.GENERIC_MAX_HEALTH)!!.value}"
         is TextDisplay -> "$line scale ${entity.transformation.scale.x}"
         else -> line
     }

@@ -46,7 +46,7 @@ open class LivingEntity(location: Location) : Entity(location) {
     /** A health outside 0..max is refused, as a real server does. */
     var health = 20.0
         set(value) {
-            require(value in 0.0..maxHealth.baseValue) { "Health must be between 0 and ${maxHealth.baseValue}, but was $value" }
+            require(value in 0.0..maxHealth.value) { "Health must be between 0 and ${maxHealth.value}, but was $value" }
             field = value
         }
 

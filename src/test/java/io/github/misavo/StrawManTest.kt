@@ -73,6 +73,8 @@ class StrawManTest {
 
         assertEquals("Invalid type! Use 'melee-proof' or 'hp'", run("strawman spawn bow"))
         assertEquals(2, dummies().size)
+        run("strawman spawn hp 5000")
+        assertEquals(1024.0, dummies().last().health)
     }
 
     @Test

@@ -93,8 +93,9 @@ class DummyManager(private val plugin: Plugin) {
                     // Set max health
                     armorStand.getAttribute(Attribute.GENERIC_MAX_HEALTH)?.baseValue = maxHealth
                     // Max health is raised before health is set, because Bukkit rejects a health
-                    // value above the current maximum.
-                    armorStand.health = maxHealth
+                    // value outside 0 to the current maximum. The server holds max health in its
+                    // range, so health takes that held value.
+                    armorStand.health = armorStand.getAttribute(Attribute.GENERIC_MAX_HEALTH)?.value ?: maxHealth
                 }
             }
         }
