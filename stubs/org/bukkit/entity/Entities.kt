@@ -21,6 +21,8 @@ open class Entity(location: Location) {
     val world: World get() = at.world!!
     val persistentDataContainer = PersistentDataContainer()
     var isCustomNameVisible = false
+    /** Whether a server would save it with its chunk: the stand-in saves nothing. */
+    var isPersistent = true
 
     fun customName() = name
 

@@ -49,6 +49,8 @@ class DamageDisplay(private val plugin: Plugin) {
             display.text(text)
             display.billboard = Display.Billboard.CENTER
             display.isSeeThrough = false
+            // Not saved with the chunk, so a number whose animation stops early is not kept
+            display.isPersistent = false
             
             // Scale based on damage (min 2x for visibility, max 5x for big hits)
             val scale = 2.0f + (damage.toFloat() * 0.1f).coerceIn(0f, 3f)
