@@ -1,7 +1,6 @@
 package io.github.misavo.display
 
 import net.kyori.adventure.text.Component
-import net.kyori.adventure.text.TextComponent
 import net.kyori.adventure.text.format.NamedTextColor
 import net.kyori.adventure.text.format.TextDecoration
 import org.bukkit.Color
@@ -40,7 +39,7 @@ class DamageDisplay(private val plugin: Plugin) {
         
         val text = Component.text(damageText)
             .color(color)
-            .decorate(TextDecoration.BOLD) as TextComponent
+            .decorate(TextDecoration.BOLD)
         
         // Spawn two blocks above the hit location
         val displayLocation = location.clone().add(0.0, 2.0, 0.0)

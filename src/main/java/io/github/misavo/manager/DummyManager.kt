@@ -1,7 +1,6 @@
 package io.github.misavo.manager
 
 import net.kyori.adventure.text.Component
-import net.kyori.adventure.text.TextComponent
 import net.kyori.adventure.text.format.NamedTextColor
 import net.kyori.adventure.text.format.TextDecoration
 import org.bukkit.Location
@@ -58,7 +57,7 @@ class DummyManager(private val plugin: Plugin) {
             armorStand.customName(
                 Component.text("Target Dummy")
                     .color(NamedTextColor.RED)
-                    .decorate(TextDecoration.BOLD) as TextComponent
+                    .decorate(TextDecoration.BOLD)
             )
             armorStand.isCustomNameVisible = true
             
