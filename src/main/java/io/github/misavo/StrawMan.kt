@@ -18,8 +18,7 @@ class StrawMan : JavaPlugin() {
         damageDisplay = DamageDisplay(this)
 
         // Register listeners
-        val damageListener = DamageListener(dummyManager, damageDisplay)
-        server.pluginManager.registerEvents(damageListener, this)
+        server.pluginManager.registerEvents(DamageListener(dummyManager, damageDisplay), this)
 
         // Register commands
         getCommand("strawman")?.apply {

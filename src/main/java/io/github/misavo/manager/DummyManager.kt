@@ -48,7 +48,7 @@ class DummyManager(private val plugin: Plugin) {
         
         // The callback runs before the armor stand is added to the world, so it never appears
         // without its tags and equipment.
-        val dummy = world.spawn(location, ArmorStand::class.java) { armorStand ->
+        return world.spawn(location, ArmorStand::class.java) { armorStand ->
             // Basic setup
             armorStand.isVisible = true
             // Without gravity the dummy stays exactly where it was placed.
@@ -66,17 +66,10 @@ class DummyManager(private val plugin: Plugin) {
             armorStand.setArms(true)
             
             // Equip with a hay block head and leather armor
-            val helmet = ItemStack(Material.HAY_BLOCK)
-            armorStand.equipment.setHelmet(helmet)
-            
-            val chestplate = ItemStack(Material.LEATHER_CHESTPLATE)
-            armorStand.equipment.setChestplate(chestplate)
-            
-            val leggings = ItemStack(Material.LEATHER_LEGGINGS)
-            armorStand.equipment.setLeggings(leggings)
-            
-            val boots = ItemStack(Material.LEATHER_BOOTS)
-            armorStand.equipment.setBoots(boots)
+            armorStand.equipment.setHelmet(ItemStack(Material.HAY_BLOCK))
+            armorStand.equipment.setChestplate(ItemStack(Material.LEATHER_CHESTPLATE))
+            armorStand.equipment.setLeggings(ItemStack(Material.LEATHER_LEGGINGS))
+            armorStand.equipment.setBoots(ItemStack(Material.LEATHER_BOOTS))
             
             // Mark as dummy
             armorStand.persistentDataContainer.set(dummyKey, PersistentDataType.BYTE, 1)
@@ -98,8 +91,6 @@ class DummyManager(private val plugin: Plugin) {
                 }
             }
         }
-        
-        return dummy
     }
     
     /**
