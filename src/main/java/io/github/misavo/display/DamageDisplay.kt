@@ -81,7 +81,7 @@ class DamageDisplay(private val plugin: Plugin) {
         
         // The task first runs one tick after scheduling, so taskId already holds the returned id
         // when the lambda reads it.
-        taskId = plugin.server.scheduler.scheduleSyncRepeatingTask(plugin, { ->
+        taskId = plugin.server.scheduler.scheduleSyncRepeatingTask(plugin, {
             ticks++
             
             // Float upward slowly
